@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.g0;
 
 import java.util.ArrayList;
 
@@ -98,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setMinimumLogicalFontSize(1);
         // The call below runs only on Android 8.0 (API 26) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            g0.h(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
