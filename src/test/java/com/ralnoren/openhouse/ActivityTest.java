@@ -25,14 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
     @SuppressWarnings("unchecked")
-    static List<PlatformExtension> extensions() throws Exception {
+    public static List<PlatformExtension> extensions() throws Exception {
         Field f = com.jalsatix.Activity.class.getDeclaredField("m_platform_extensions");
         f.setAccessible(true);
         return (List<PlatformExtension>) f.get(null);
     }
 
     /** Launches the manifest's launcher activity, as Android does. */
-    static ActivityController<Activity> launch() throws Exception {
+    public static ActivityController<Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(Activity.class.getName(), intent.getComponent().getClassName());
