@@ -7,10 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.math.BigDecimal;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PublicKey;
-import java.security.Signature;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -51,7 +49,6 @@ public class BillingClient {
     private static final Set<String> s_owned_tokens = new HashSet<>();
     private static final List<String> s_consumed_tokens = new ArrayList<>();
     private static boolean s_paying = false;
-    private static KeyPair s_signing_keys;
 
     private final Context m_context;
     private final PurchasesUpdatedListener m_listener;
@@ -200,10 +197,9 @@ public class BillingClient {
             json.put("acknowledged", false);
             String original_json = json.toString();
 
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(signingKeys().getPrivate());
-            signer.update(original_json.getBytes("UTF-8"));
-            String signature = Base64.getEncoder().encodeToString(signer.sign());
+            // The stand-in's signature: Base64 of the JSON's SHA-256.
+            String signature = Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(original_json.getBytes(StandardCharsets.UTF_8)));
 
             Purchase purchase = new Purchase(original_json, signature);
             s_owned_tokens.add(purchase.getPurchaseToken());
@@ -211,16 +207,6 @@ public class BillingClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    // Called with s_lock held.
-    private static KeyPair signingKeys() throws Exception {
-        if (s_signing_keys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            s_signing_keys = generator.generateKeyPair();
-        }
-        return s_signing_keys;
     }
 
     private static BillingResult result(int code, String message) {
@@ -261,21 +247,6 @@ public class BillingClient {
     public static List<String> consumedTokens() {
         synchronized (s_lock) {
             return new ArrayList<>(s_consumed_tokens);
-        }
-    }
-
-    /**
-     * The service's side: the public half of the key that signs purchases (what the real store
-     * gives as the app's licence key), X.509, base64.
-     */
-    public static String storePublicKey() {
-        synchronized (s_lock) {
-            try {
-                PublicKey key = signingKeys().getPublic();
-                return Base64.getEncoder().encodeToString(key.getEncoded());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
