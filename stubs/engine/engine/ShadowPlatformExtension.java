@@ -5,18 +5,11 @@ import com.jalsatix.PlatformExtension;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(PlatformExtension.class)
 public class ShadowPlatformExtension {
     @Implementation
     protected static void nativeResponse(String action, String data) {
         Engine.record("nativeResponse", action, data);
-    }
-
-    /** Robolectric calls this after each test: every test starts with an empty engine log. */
-    @Resetter
-    public static void reset() {
-        Engine.reset();
     }
 }
