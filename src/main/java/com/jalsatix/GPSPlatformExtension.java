@@ -185,6 +185,7 @@ public class GPSPlatformExtension  extends PlatformExtension {
                     }
                 });
             }
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "get_friends() failed! " + e.toString());
         }

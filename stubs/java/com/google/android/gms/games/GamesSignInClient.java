@@ -2,6 +2,9 @@
 // the state the run set in PlayGames.
 package com.google.android.gms.games;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
@@ -13,12 +16,19 @@ public class GamesSignInClient {
         return Task.forResult(new AuthenticationResult(PlayGames.player() != null));
     }
 
-    /** The interactive sign-in: what the user does there is what the run set with PlayGames.setSignInAnswer. */
+    /**
+     * The interactive sign-in: what the user does there is what the run set with PlayGames.setSignInAnswer. Like the
+     * service's screen, it answers later (posted to the main looper), not before this returns.
+     */
     public Task<AuthenticationResult> signIn() {
-        try {
-            return Task.forResult(new AuthenticationResult(PlayGames.interactiveSignIn() != null));
-        } catch (ApiException e) {
-            return Task.forException(e);
-        }
+        Task<AuthenticationResult> task = new Task<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                task.setResult(new AuthenticationResult(PlayGames.interactiveSignIn() != null));
+            } catch (ApiException e) {
+                task.setException(e);
+            }
+        });
+        return task;
     }
 }
