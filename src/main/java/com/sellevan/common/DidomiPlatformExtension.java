@@ -162,16 +162,16 @@ public class DidomiPlatformExtension extends PlatformExtension {
     }
 
     /**
-     * m_setup_completed is set last, after the UI and listeners are attached. If the SDK reports
-     * not ready, setup stays incomplete.
+     * m_setup_completed is set after the UI and listeners are attached, and before the Firebase
+     * consent is forwarded (which needs it). If the SDK reports not ready, setup stays incomplete.
      */
     public void onReady() {
         Log.i(TAG, "Didomi SDK initialized.");
         if(Didomi.getInstance().isReady()) {
             Didomi.getInstance().setupUI(m_activity);
             addListeners();
-            updateFirebaseConsent();
             m_setup_completed = true;
+            updateFirebaseConsent();
         }
     }
 
