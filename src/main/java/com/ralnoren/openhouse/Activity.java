@@ -166,8 +166,9 @@ public class Activity extends GPActivity
 
             notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             // The tag is the request code, and it is the same number CancelAllNotifications loops
-            // over.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), tag, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            // over. FLAG_UPDATE_CURRENT puts this batch's extras into a PendingIntent kept from an
+            // earlier batch of the same tag.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), tag, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // time is in seconds. The 1000L forces long arithmetic, so 3600 becomes 3,600,000 ms
             // without int overflow. Elapsed realtime keeps counting through sleep.
             long futureInMillis = SystemClock.elapsedRealtime() + time * 1000L;
