@@ -263,7 +263,8 @@ class SystemTextInput
   {
     Log.d(TAG, "close for instance: " + instance);
 
-    if (m_activity != null)
+    // Only the current instance's dialog is dismissed; its dismiss would close a newer instance.
+    if (m_activity != null && m_instance == instance)
     {
       m_activity.runOnUiThread(new Runnable()
       {

@@ -114,6 +114,8 @@ public class SystemTextInputTest {
         show(input, 1);
         show(input, 2);
         input.close(1);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of(), log());
         input.close(2);
         idle();
