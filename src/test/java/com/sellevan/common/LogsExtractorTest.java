@@ -9,11 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,12 +64,11 @@ public class LogsExtractorTest {
         List<String> contents = new ArrayList<>();
         for (Uri uri : out.<Uri>getParcelableArrayListExtra("files")) {
             assertEquals("content://com.ralnoren.openhouse.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
-            try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-                c.moveToFirst();
-                contents.add(c.getString(0) + ":" + c.getLong(1));
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                contents.add(uri.getLastPathSegment() + ":" + new String(in.readAllBytes()));
             }
         }
-        assertEquals(List.of("curr_log.txt:8", "old.txt:3"), contents);
+        assertEquals(List.of("curr_log.txt:log text", "old.txt:old"), contents);
     }
 
     @Test
