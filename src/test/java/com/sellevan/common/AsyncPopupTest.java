@@ -35,9 +35,14 @@ public class AsyncPopupTest {
         activity = ActivityTest.launch().setup().get();
     }
 
-    /** Runs the main looper, then waits until the game thread has run what it was given. */
+    /** Waits for the game thread, runs what it posted to the main looper, then waits for it again. */
     private void idle() throws Exception {
+        awaitGameThread();
         shadowOf(Looper.getMainLooper()).idle();
+        awaitGameThread();
+    }
+
+    private void awaitGameThread() throws Exception {
         CompletableFuture<Void> done = new CompletableFuture<>();
         activity.runOnGameThread(() -> done.complete(null));
         done.get(5, TimeUnit.SECONDS);
