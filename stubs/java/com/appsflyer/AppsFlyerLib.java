@@ -43,9 +43,7 @@ public class AppsFlyerLib {
     }
 
     private String m_initDevKey;
-    private Context m_initContext;
     private String m_startDevKey;
-    private boolean m_started = false;
     private boolean m_waitForCustomerUserId = false;
     private String m_customerUserId;
     private AppsFlyerRequestListener m_heldLaunchListener;
@@ -67,7 +65,6 @@ public class AppsFlyerLib {
     /** conversionListener: the attribution data listener; the code passes none, and none is called here. */
     public synchronized AppsFlyerLib init(String devKey, Object conversionListener, Context context) {
         m_initDevKey = devKey;
-        m_initContext = context;
         return this;
     }
 
@@ -81,7 +78,6 @@ public class AppsFlyerLib {
 
     public void start(Context context, String devKey, AppsFlyerRequestListener listener) {
         synchronized (this) {
-            m_started = true;
             m_startDevKey = devKey;
             if (m_waitForCustomerUserId && isEmpty(m_customerUserId)) {
                 m_launchHeld = true;
@@ -147,14 +143,6 @@ public class AppsFlyerLib {
         return m_initDevKey;
     }
 
-    public synchronized Context recordedInitContext() {
-        return m_initContext;
-    }
-
-    public synchronized boolean recordedStarted() {
-        return m_started;
-    }
-
     public synchronized String recordedStartDevKey() {
         return m_startDevKey;
     }
@@ -165,11 +153,6 @@ public class AppsFlyerLib {
 
     public synchronized String recordedCustomerUserId() {
         return m_customerUserId;
-    }
-
-    /** True while a launch waits for a customer user id. */
-    public synchronized boolean recordedLaunchHeld() {
-        return m_launchHeld;
     }
 
     /** The launches sent, each as the customer user id it carried (null for none). */

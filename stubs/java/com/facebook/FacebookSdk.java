@@ -15,7 +15,6 @@ public final class FacebookSdk {
 
     private static boolean s_initialized = false;
     private static int s_offset = DEFAULT_CALLBACK_REQUEST_CODE_OFFSET;
-    private static Context s_context;
 
     private FacebookSdk() {
     }
@@ -30,7 +29,6 @@ public final class FacebookSdk {
             throw new FacebookException("The callback request code offset can't be updated once the SDK is initialized.");
         if (callbackRequestCodeOffset < 0)
             throw new FacebookException("The callback request code offset can't be negative.");
-        s_context = context.getApplicationContext();
         s_offset = callbackRequestCodeOffset;
         s_initialized = true;
     }
@@ -39,17 +37,11 @@ public final class FacebookSdk {
         return s_offset;
     }
 
-    /** Record: the application context given to sdkInitialize. */
-    public static synchronized Context recordedApplicationContext() {
-        return s_context;
-    }
-
     /** Tests: forget everything the Facebook stand-ins hold (SDK, token, profile, login, graph, links, logs, dialogs). */
     public static void resetForTests() {
         synchronized (FacebookSdk.class) {
             s_initialized = false;
             s_offset = DEFAULT_CALLBACK_REQUEST_CODE_OFFSET;
-            s_context = null;
         }
         AccessToken.setCurrentAccessToken(null);
         Profile.resetForTests();

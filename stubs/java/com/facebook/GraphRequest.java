@@ -38,7 +38,6 @@ public class GraphRequest {
 
     private static final List<Friend> s_friends = new ArrayList<>();
     private static String s_error;
-    private static final List<GraphRequest> s_executed = new ArrayList<>();
 
     private final AccessToken m_accessToken;
     private final String m_graphPath;
@@ -63,7 +62,6 @@ public class GraphRequest {
 
     private GraphResponse answer() {
         synchronized (GraphRequest.class) {
-            s_executed.add(this);
             if (s_error != null)
                 return new GraphResponse(null, new FacebookException(s_error));
             if (m_accessToken == null)
@@ -119,22 +117,6 @@ public class GraphRequest {
         return names;
     }
 
-    public AccessToken getAccessToken() {
-        return m_accessToken;
-    }
-
-    public String getGraphPath() {
-        return m_graphPath;
-    }
-
-    public Bundle getParameters() {
-        return m_parameters;
-    }
-
-    public HttpMethod getHttpMethod() {
-        return m_httpMethod;
-    }
-
     // Service side: what the Graph API knows, played by a run or test.
     //--------------------------------------------------------------------
 
@@ -148,15 +130,9 @@ public class GraphRequest {
         s_error = message;
     }
 
-    /** Record: the requests executed, in order. */
-    public static synchronized List<GraphRequest> recordedRequests() {
-        return new ArrayList<>(s_executed);
-    }
-
-    /** Tests: no friends, no error, no records. */
+    /** Tests: no friends, no error. */
     public static synchronized void resetForTests() {
         s_friends.clear();
         s_error = null;
-        s_executed.clear();
     }
 }

@@ -46,13 +46,6 @@ public abstract class ProfileTracker {
         });
     }
 
-    /** Record: how many trackers are tracking. */
-    public static int recordedTrackingCount() {
-        synchronized (s_tracking) {
-            return s_tracking.size();
-        }
-    }
-
     /** Tests: no tracker is tracking any more. */
     static void resetForTests() {
         synchronized (s_tracking) {

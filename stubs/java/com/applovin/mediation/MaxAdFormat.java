@@ -11,8 +11,6 @@ public final class MaxAdFormat {
         m_label = label;
     }
 
-    public String getLabel() { return m_label; }
-
     @Override
     public String toString() { return m_label; }
 }

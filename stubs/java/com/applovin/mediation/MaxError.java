@@ -13,7 +13,6 @@ public class MaxError {
         m_message = message;
     }
 
-    public int getCode() { return m_code; }
     public String getMessage() { return m_message; }
 
     @Override

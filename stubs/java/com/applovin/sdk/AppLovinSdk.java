@@ -23,7 +23,6 @@ public class AppLovinSdk {
 
     private AppLovinSdkSettings m_settings;
     private String m_mediationProvider;
-    private boolean m_initialized;
     private int m_debuggerShown;
 
     private AppLovinSdk(AppLovinSdkSettings settings) {
@@ -59,18 +58,12 @@ public class AppLovinSdk {
                 if (generation != s_generation)
                     return;
             }
-            synchronized (this) {
-                m_initialized = true;
-            }
             if (listener != null)
                 listener.onSdkInitialized(new AppLovinSdkConfiguration());
         });
     }
 
     // ---- Service side (not called by the app): what the SDK was told, for runs and tests ----
-
-    /** True once an init callback has run. */
-    public synchronized boolean serviceInitialized() { return m_initialized; }
 
     public synchronized String serviceMediationProvider() { return m_mediationProvider; }
 

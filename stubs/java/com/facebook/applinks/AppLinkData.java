@@ -12,7 +12,6 @@ public class AppLinkData {
     }
 
     private static Uri s_deferredTarget;
-    private static int s_fetchCount = 0;
 
     private final Uri m_targetUri;
 
@@ -26,7 +25,6 @@ public class AppLinkData {
             throw new IllegalArgumentException("context and completionHandler are required");
         Uri target;
         synchronized (AppLinkData.class) {
-            s_fetchCount++;
             target = s_deferredTarget;
         }
         AppLinkData data = target == null ? null : new AppLinkData(target);
@@ -47,14 +45,8 @@ public class AppLinkData {
         s_deferredTarget = targetUri;
     }
 
-    /** Record: how many times the link was fetched. */
-    public static synchronized int recordedFetchCount() {
-        return s_fetchCount;
-    }
-
-    /** Tests: no link, no fetches. */
+    /** Tests: no link. */
     public static synchronized void resetForTests() {
         s_deferredTarget = null;
-        s_fetchCount = 0;
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.Profile;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
+import java.util.Collections;
 
 /**
  * logInWithReadPermissions starts the SDK's activity for a result (request code: the SDK's offset plus
@@ -31,8 +31,6 @@ public class LoginManager {
 
     private static LoginManager s_instance;
 
-    private final List<List<String>> m_loginRequests = new ArrayList<>();
-    private List<String> m_pendingPermissions = new ArrayList<>();
     private Profile m_profileBeingFetched;
 
     public static synchronized LoginManager getInstance() {
@@ -50,10 +48,6 @@ public class LoginManager {
         if (!FacebookSdk.isInitialized())
             throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
         ArrayList<String> asked = new ArrayList<>(permissions);
-        synchronized (this) {
-            m_loginRequests.add(asked);
-            m_pendingPermissions = asked;
-        }
         Intent intent = new Intent().setClassName(activity, FACEBOOK_ACTIVITY)
                 .putStringArrayListExtra(EXTRA_PERMISSIONS, asked);
         activity.startActivityForResult(intent,
@@ -84,11 +78,11 @@ public class LoginManager {
         }
         AccessToken accessToken;
         synchronized (this) {
-            accessToken = new AccessToken(token, userId, m_pendingPermissions);
+            accessToken = new AccessToken(token, userId, Collections.emptyList());
             m_profileBeingFetched = new Profile(userId, data.getStringExtra(EXTRA_USER_NAME));
         }
         AccessToken.setCurrentAccessToken(accessToken);
-        callback.onSuccess(new LoginResult(accessToken));
+        callback.onSuccess(new LoginResult());
         return true;
     }
 
@@ -116,14 +110,6 @@ public class LoginManager {
         if (profile == null)
             throw new IllegalStateException("no profile is being fetched");
         Profile.setCurrentProfile(profile);
-    }
-
-    /** Record: the permissions asked by each login started, in order. */
-    public static List<List<String>> recordedLoginRequests() {
-        LoginManager manager = getInstance();
-        synchronized (manager) {
-            return new ArrayList<>(manager.m_loginRequests);
-        }
     }
 
     /** Tests: drop the singleton, so the next getInstance starts from nothing. */

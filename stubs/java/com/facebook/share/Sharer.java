@@ -9,10 +9,6 @@ public interface Sharer {
             m_postId = postId;
         }
 
-        public String getPostId() {
-            return m_postId;
-        }
-
         @Override
         public String toString() {
             return "Sharer.Result{postId=" + m_postId + "}";

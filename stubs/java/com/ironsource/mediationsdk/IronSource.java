@@ -49,7 +49,6 @@ public class IronSource {
     private static final Map<String, String> s_metaData = new LinkedHashMap<>();
     private static IronSourceSegment s_segment;
     private static boolean s_adaptersDebug;
-    private static Activity s_foreground;
 
     private static final List<ImpressionDataListener> s_impressionListeners = new ArrayList<>();
     private static LevelPlayRewardedVideoListener s_rvListener;
@@ -76,8 +75,8 @@ public class IronSource {
     public static synchronized void setMetaData(String key, String value) { s_metaData.put(key, value); }
     public static synchronized void setSegment(IronSourceSegment segment) { s_segment = segment; }
     public static synchronized void setAdaptersDebug(boolean enabled) { s_adaptersDebug = enabled; }
-    public static synchronized void onResume(Activity activity) { s_foreground = activity; }
-    public static synchronized void onPause(Activity activity) { if (s_foreground == activity) s_foreground = null; }
+    public static void onResume(Activity activity) { }
+    public static void onPause(Activity activity) { }
 
     public static synchronized void addImpressionDataListener(ImpressionDataListener listener) {
         s_impressionListeners.add(listener);
@@ -236,15 +235,12 @@ public class IronSource {
 
     /** Service side: what the app told the SDK. */
     public static synchronized String serviceAppKey() { return s_appKey; }
-    public static synchronized Set<AD_UNIT> serviceInitAdUnits() { return EnumSet.copyOf(s_units); }
     public static synchronized String serviceUserId() { return s_userId; }
     /** null until the app sets consent. */
     public static synchronized Boolean serviceConsent() { return s_consent; }
     public static synchronized Map<String, String> serviceMetaData() { return Collections.unmodifiableMap(new LinkedHashMap<>(s_metaData)); }
     public static synchronized IronSourceSegment serviceSegment() { return s_segment; }
     public static synchronized boolean serviceAdaptersDebug() { return s_adaptersDebug; }
-    /** The activity between onResume and onPause; null otherwise. */
-    public static synchronized Activity serviceForegroundActivity() { return s_foreground; }
     public static synchronized int serviceImpressionListenerCount() { return s_impressionListeners.size(); }
 
     /** Service side: forgets everything, ad quality included (tests call it between cases). */
@@ -256,7 +252,6 @@ public class IronSource {
         s_metaData.clear();
         s_segment = null;
         s_adaptersDebug = false;
-        s_foreground = null;
         s_impressionListeners.clear();
         s_rvListener = null;
         s_isListener = null;

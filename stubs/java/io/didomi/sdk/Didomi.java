@@ -45,7 +45,6 @@ public class Didomi {
     private final List<DidomiCallable> m_errorCallbacks = new ArrayList<>();
     private final List<EventListener> m_listeners = new ArrayList<>();
     private final List<DidomiInitializeParameters> m_initializeCalls = new ArrayList<>();
-    private Integer m_logLevel;
     private boolean m_ready = false;
     private boolean m_failed = false;
     private Set<String> m_purposeIds = new LinkedHashSet<>();
@@ -63,8 +62,7 @@ public class Didomi {
         return s_instance;
     }
 
-    public synchronized void setLogLevel(int level) {
-        m_logLevel = level;
+    public void setLogLevel(int level) {
     }
 
     /** Runs the callback when the SDK is ready; at once if it already is. */
@@ -116,10 +114,10 @@ public class Didomi {
         boolean enabled = Boolean.TRUE.equals(m_choice);
         Map<String, CurrentUserStatus.PurposeStatus> purposes = new LinkedHashMap<>();
         for (String id : m_purposeIds)
-            purposes.put(id, new CurrentUserStatus.PurposeStatus(id, enabled));
+            purposes.put(id, new CurrentUserStatus.PurposeStatus(enabled));
         Map<String, CurrentUserStatus.VendorStatus> vendors = new LinkedHashMap<>();
         for (String id : m_vendorIds)
-            vendors.put(id, new CurrentUserStatus.VendorStatus(id, enabled));
+            vendors.put(id, new CurrentUserStatus.VendorStatus(enabled));
         return new CurrentUserStatus(purposes, vendors);
     }
 
@@ -149,10 +147,6 @@ public class Didomi {
         requireReady();
         m_uiActivity = activity;
         m_preferencesVisible = true;
-    }
-
-    public synchronized boolean isNoticeVisible() {
-        return m_noticeVisible;
     }
 
     public synchronized boolean isPreferencesVisible() {
@@ -269,10 +263,6 @@ public class Didomi {
 
     public synchronized List<DidomiInitializeParameters> recordedInitializeCalls() {
         return new ArrayList<>(m_initializeCalls);
-    }
-
-    public synchronized Integer recordedLogLevel() {
-        return m_logLevel;
     }
 
     public synchronized Activity recordedUIActivity() {

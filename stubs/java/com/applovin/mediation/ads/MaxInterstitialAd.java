@@ -12,7 +12,6 @@ import com.applovin.mediation.MaxError;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Listeners are called at once, on the calling thread. */
@@ -21,7 +20,6 @@ public class MaxInterstitialAd {
     private static final Map<String, Deque<MaxAd>> s_given = new HashMap<>();
 
     private final String m_adUnitId;
-    private final Map<String, String> m_extras = new LinkedHashMap<>();
     private MaxAdListener m_listener;
     private MaxAdRevenueListener m_revenueListener;
     private MaxAd m_loaded;
@@ -33,7 +31,7 @@ public class MaxInterstitialAd {
         }
     }
 
-    public void setExtraParameter(String key, String value) { m_extras.put(key, value); }
+    public void setExtraParameter(String key, String value) { }
     public void setListener(MaxAdListener listener) { m_listener = listener; }
     public void setRevenueListener(MaxAdRevenueListener listener) { m_revenueListener = listener; }
     public boolean isReady() { return m_loaded != null; }
@@ -80,9 +78,6 @@ public class MaxInterstitialAd {
 
     /** Service side: the interstitial last made for this unit; null if none. */
     public static synchronized MaxInterstitialAd serviceInstance(String adUnitId) { return s_latest.get(adUnitId); }
-
-    /** Service side: an extra parameter the app set on this ad; null if none. */
-    public String serviceExtraParameter(String key) { return m_extras.get(key); }
 
     /** Service side: forgets every instance and given ad (tests call it between cases). */
     public static synchronized void serviceReset() {

@@ -13,7 +13,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** One instance per ad unit id. Listeners are called at once, on the calling thread. */
@@ -32,7 +31,6 @@ public class MaxRewardedAd {
     private static final Map<String, Deque<Given>> s_given = new HashMap<>();
 
     private final String m_adUnitId;
-    private final Map<String, String> m_extras = new LinkedHashMap<>();
     private MaxRewardedAdListener m_listener;
     private MaxAdRevenueListener m_revenueListener;
     private Given m_loaded;
@@ -45,7 +43,7 @@ public class MaxRewardedAd {
         return s_instances.computeIfAbsent(adUnitId, MaxRewardedAd::new);
     }
 
-    public void setExtraParameter(String key, String value) { m_extras.put(key, value); }
+    public void setExtraParameter(String key, String value) { }
     public void setListener(MaxRewardedAdListener listener) { m_listener = listener; }
     public void setRevenueListener(MaxAdRevenueListener listener) { m_revenueListener = listener; }
     public boolean isReady() { return m_loaded != null; }
@@ -96,9 +94,6 @@ public class MaxRewardedAd {
         MaxAd ad = new MaxAd(MaxAdFormat.REWARDED, adUnitId, networkName, creativeId, revenue, null);
         s_given.computeIfAbsent(adUnitId, k -> new ArrayDeque<>()).add(new Given(ad, new MaxReward(rewardLabel, rewardAmount)));
     }
-
-    /** Service side: an extra parameter the app set on this ad; null if none. */
-    public String serviceExtraParameter(String key) { return m_extras.get(key); }
 
     /** Service side: forgets every instance and given ad (tests call it between cases). */
     public static synchronized void serviceReset() {

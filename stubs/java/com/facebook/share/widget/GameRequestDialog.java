@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * show starts the SDK's activity for a result (request code: the SDK's offset plus
- * CallbackManager.GAME_REQUEST_REQUEST). The run answers as the user through that result (simulateUserSendsRequest,
- * simulateDialogError, or RESULT_CANCELED).
+ * CallbackManager.GAME_REQUEST_REQUEST). The run answers as the user through that result (e.g. RESULT_CANCELED).
  */
 public class GameRequestDialog {
     private static final String EXTRA_MESSAGE = "message";
@@ -77,18 +76,8 @@ public class GameRequestDialog {
         return true;
     }
 
-    // Service side: what the user and the service do, played by a run or test.
+    // Records: what the code sent, for a run or test to read.
     //--------------------------------------------------------------------
-
-    /** User side: the user sends the request, which the service files under this id; deliver with RESULT_OK. */
-    public static Intent simulateUserSendsRequest(String requestId) {
-        return new Intent().putExtra(EXTRA_REQUEST_ID, requestId);
-    }
-
-    /** Service side: the dialog fails with this message; deliver with RESULT_OK. */
-    public static Intent simulateDialogError(String message) {
-        return new Intent().putExtra(EXTRA_ERROR, message);
-    }
 
     /** Record: the contents shown, in order. */
     public static List<GameRequestContent> recordedShown() {

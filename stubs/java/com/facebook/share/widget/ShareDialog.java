@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * show starts the SDK's activity for a result (request code: the SDK's offset plus CallbackManager.SHARE_REQUEST).
- * The run answers as the user through that result (simulateUserPosts, simulateDialogError, or RESULT_CANCELED).
+ * The run answers as the user through that result (e.g. RESULT_CANCELED).
  */
 public class ShareDialog {
     private static final String EXTRA_CONTENT_URL = "content_url";
@@ -61,18 +61,8 @@ public class ShareDialog {
         return true;
     }
 
-    // Service side: what the user and the service do, played by a run or test.
+    // Records: what the code sent, for a run or test to read.
     //--------------------------------------------------------------------
-
-    /** User side: the user posts the link, which the service files under this post id (may be null); RESULT_OK. */
-    public static Intent simulateUserPosts(String postId) {
-        return new Intent().putExtra(EXTRA_POSTED, true).putExtra(EXTRA_POST_ID, postId);
-    }
-
-    /** Service side: the dialog fails with this message; deliver with RESULT_OK. */
-    public static Intent simulateDialogError(String message) {
-        return new Intent().putExtra(EXTRA_ERROR, message);
-    }
 
     /** Record: the contents shown, in order. */
     public static List<ShareLinkContent> recordedShown() {

@@ -1,13 +1,10 @@
-// Stand-in for the IronSource ad quality SDK (served only as an AAR): records its initialization in memory.
+// Stand-in for the IronSource ad quality SDK (served only as an AAR): its initialization needs nothing here.
 package com.ironsource.adqualitysdk.sdk;
 
 import android.content.Context;
 
 public class IronSourceAdQuality {
     private static IronSourceAdQuality s_instance;
-
-    private String m_appKey;
-    private int m_initializeCount;
 
     private IronSourceAdQuality() {
     }
@@ -18,22 +15,10 @@ public class IronSourceAdQuality {
         return s_instance;
     }
 
-    public synchronized void initialize(Context context, String appKey) {
-        m_appKey = appKey;
-        m_initializeCount++;
+    public void initialize(Context context, String appKey) {
     }
 
-    // ---- Service side (not called by the app): what the service saw, for runs and tests ----
-
-    /** The app key of the latest initialize call; null before any. */
-    public synchronized String serviceAppKey() {
-        return m_appKey;
-    }
-
-    /** How many times initialize was called. */
-    public synchronized int serviceInitializeCount() {
-        return m_initializeCount;
-    }
+    // ---- Service side (not called by the app), for runs and tests ----
 
     /** Forgets everything (tests call it between cases). */
     public static synchronized void serviceReset() {

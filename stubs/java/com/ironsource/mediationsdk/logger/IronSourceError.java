@@ -10,9 +10,6 @@ public class IronSourceError {
         m_message = errorMessage;
     }
 
-    public int getErrorCode() { return m_code; }
-    public String getErrorMessage() { return m_message; }
-
     @Override
     public String toString() {
         return "errorCode:" + m_code + ", errorMessage:" + m_message;

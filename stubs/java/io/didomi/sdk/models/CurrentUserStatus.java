@@ -6,16 +6,10 @@ import java.util.Map;
 
 public class CurrentUserStatus {
     public static class PurposeStatus {
-        private final String m_id;
         private final boolean m_enabled;
 
-        public PurposeStatus(String id, boolean enabled) {
-            m_id = id;
+        public PurposeStatus(boolean enabled) {
             m_enabled = enabled;
-        }
-
-        public String getId() {
-            return m_id;
         }
 
         public boolean getEnabled() {
@@ -24,16 +18,10 @@ public class CurrentUserStatus {
     }
 
     public static class VendorStatus {
-        private final String m_id;
         private final boolean m_enabled;
 
-        public VendorStatus(String id, boolean enabled) {
-            m_id = id;
+        public VendorStatus(boolean enabled) {
             m_enabled = enabled;
-        }
-
-        public String getId() {
-            return m_id;
         }
 
         public boolean getEnabled() {

@@ -3,8 +3,4 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-    /** Service side: Play services answer that they need repairing, with the status that says why. */
-    public GooglePlayServicesRepairableException(int connectionStatusCode, String msg) {
-        super(connectionStatusCode + ": " + msg);
-    }
 }

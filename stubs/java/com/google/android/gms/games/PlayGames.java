@@ -148,6 +148,5 @@ public final class PlayGames {
         s_friendsFailure = null;
         s_scores.clear();
         s_achievements.clear();
-        PlayGamesSdk.reset();
     }
 }

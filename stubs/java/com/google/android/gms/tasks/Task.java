@@ -25,10 +25,6 @@ public class Task<TResult> {
         return task;
     }
 
-    public synchronized boolean isComplete() {
-        return m_complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return m_complete && m_exception == null;
     }
