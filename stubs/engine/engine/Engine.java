@@ -1,6 +1,7 @@
 // Engine stand-in: the native engine is not rebuilt here. The shadows beside this file implement
 // the project's native methods; each call that reaches the engine is recorded in this one
-// in-memory log, and the engine's getters answer from the values that a run sets here.
+// in-memory log, and the engine's getters answer from the values that a run sets here. The log
+// lives as long as the process: each test starts with reset().
 package engine;
 
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ public class GameActivityTest {
 
     @Before
     public void resetEngine() {
-        Engine.reset(); // the engine shadow's @Resetter is not run for shadows listed in robolectric.properties
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
     }
 
     @Test

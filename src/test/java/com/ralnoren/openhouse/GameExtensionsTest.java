@@ -34,7 +34,7 @@ public class GameExtensionsTest {
 
     @Before
     public void resetServices() {
-        Engine.reset(); // the engine shadow's @Resetter is not run for shadows listed in robolectric.properties
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
         GoogleApiAvailability.reset();
         FirebaseMessaging.reset();
     }

@@ -31,7 +31,7 @@ public class AsyncPopupTest {
 
     @Before
     public void setUp() throws Exception {
-        Engine.reset(); // its @Resetter is not run for shadows given in robolectric.properties
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
         activity = ActivityTest.launch().setup().get();
     }
 

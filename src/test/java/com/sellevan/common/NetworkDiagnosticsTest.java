@@ -33,7 +33,7 @@ public class NetworkDiagnosticsTest {
 
     @Test
     public void logsConnectionEventsOnlyOfItsPostsWhileActive() throws Exception {
-        Engine.reset(); // its @Resetter is not run for shadows given in robolectric.properties
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
         MockWebServer server = new MockWebServer();
         server.start();
         for (int i = 0; i < 3; i++)

@@ -39,7 +39,7 @@ public class PurchasesTest {
         BillingClient.testReset();
         FacebookSdk.resetForTests();
         AppsFlyerLib.resetForTests();
-        Engine.reset(); // its @Resetter is not run between tests here
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
         activity = ActivityTest.launch().setup().get();
         sku = "gems." + UUID.randomUUID();
         BillingClient.storeAddProduct(sku, "Gems", 1990000, "USD");

@@ -36,7 +36,7 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
-        Engine.reset(); // its @Resetter is not run between tests here
+        Engine.reset(); // the engine log outlives a test; Robolectric resets no custom shadow
     }
 
     private static WebViewActivity open(String data) {
