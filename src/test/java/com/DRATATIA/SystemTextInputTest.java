@@ -3,10 +3,8 @@ package com.DRATATIA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,8 +14,6 @@ import com.ralnoren.openhouse.ActivityTest;
 import engine.Engine;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +32,7 @@ public class SystemTextInputTest {
     }
 
     private void idle() throws Exception {
-        for (int i = 0; i < 3; i++) { // UI -> game thread -> done
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            activity.runOnGameThread(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
-        }
+        ActivityTest.idle(activity);
     }
 
     private EditText show(SystemTextInput input, long instance) throws Exception {

@@ -3,10 +3,12 @@ package com.ralnoren.openhouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +17,8 @@ import com.jalsatix.PlatformExtension;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,16 @@ public class ActivityTest {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(Activity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Activity.class, intent);
+    }
+
+    /** Lets the main looper and the engine's game thread run, in turns, what they hand each other. */
+    public static void idle(com.DRATATIA.Activity activity) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            activity.runOnGameThread(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static class Probe extends PlatformExtension {

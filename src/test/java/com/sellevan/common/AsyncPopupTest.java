@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 
 import com.ralnoren.openhouse.ActivityTest;
@@ -35,17 +34,8 @@ public class AsyncPopupTest {
         activity = ActivityTest.launch().setup().get();
     }
 
-    /** Waits for the game thread, runs what it posted to the main looper, then waits for it again. */
     private void idle() throws Exception {
-        awaitGameThread();
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitGameThread();
-    }
-
-    private void awaitGameThread() throws Exception {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        activity.runOnGameThread(() -> done.complete(null));
-        done.get(5, TimeUnit.SECONDS);
+        ActivityTest.idle(activity);
     }
 
     private static List<String> log() {
