@@ -272,6 +272,9 @@ class SystemTextInput
         {
           if (m_dialog != null)
           {
+            // This close releases the instance itself. The dismiss listener would run after a
+            // later show() and close that newer instance, so it is dropped first.
+            m_dialog.setOnDismissListener(null);
             m_dialog.dismiss();
             m_dialog = null;
           }
@@ -292,17 +295,23 @@ class SystemTextInput
   }
 
   /**
-   * The dismissal runs later on the UI thread. Once m_activity is null, show() logs and returns
-   * without opening a dialog.
+   * The dismissal runs later on the UI thread, on the dialog taken now, as the fields are cleared
+   * before it runs. Its dismiss listener is dropped first, as it would reach the game thread through
+   * the cleared m_activity. Once m_activity is null, show() logs and returns without opening a
+   * dialog.
    */
   public void destroy()
   {
+    final AsyncDialog dialog = m_dialog;
     m_activity.runOnUiThread(new Runnable()
     {
       public void run()
       {
-        if (m_dialog != null)
-          m_dialog.dismiss();
+        if (dialog != null)
+        {
+          dialog.setOnDismissListener(null);
+          dialog.dismiss();
+        }
       }
     });
 

@@ -118,6 +118,7 @@ public class GPSPlatformExtension  extends PlatformExtension {
                 }
                 friends.put(friend);
             }
+            buffer.release();
 
             PlatformExtension.nativeResponse("GPSGetFriends", friends.toString());
 
@@ -371,7 +372,9 @@ public class GPSPlatformExtension  extends PlatformExtension {
                         } else {
                             if (show_ui) {
                                 Log.i(TAG, "signIn");
-                                handleSignInResult(gamesSignInClient.signIn());
+                                // false: the sign-in has already ended unauthenticated.
+                                if (!handleSignInResult(gamesSignInClient.signIn()))
+                                    PlatformExtension.nativeResponse("GPSLogin", "failed");
                             }
                         }
                     });

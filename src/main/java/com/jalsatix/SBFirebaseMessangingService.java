@@ -25,8 +25,9 @@ public class SBFirebaseMessangingService extends FirebaseMessagingService {
         
         Log.d(TAG, "Refreshed token");
         // The token is cached in the private preferences file "_" under "PNToken", the same place
-        // getToken_2 reads.
+        // getToken_2 reads, and handed to the engine.
         getSharedPreferences("_", MODE_PRIVATE).edit().putString("PNToken", token).apply();
+        onTokenReceived(this, token);
     }
 
     private static void onTokenReceived(Context context, @NonNull String token) {

@@ -118,4 +118,20 @@ public class SystemTextInputTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("nativeRelease[2]"), log());
     }
+
+    @Test
+    public void closeThenShowKeepsTheNewDialogAndDestroyOnTheGameThreadDismissesIt() throws Exception {
+        SystemTextInput input = new SystemTextInput(activity);
+        show(input, 1);
+        activity.runOnGameThread(() -> { input.close(1); input.show(2); });
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
+        assertEquals(List.of("nativeRelease[1]"), log());
+
+        activity.runOnGameThread(input::destroy);
+        idle();
+        assertFalse(second.isShowing());
+        assertEquals(List.of("nativeRelease[1]"), log());
+    }
 }

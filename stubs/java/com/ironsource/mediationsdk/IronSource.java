@@ -82,6 +82,10 @@ public class IronSource {
         s_impressionListeners.add(listener);
     }
 
+    public static synchronized void removeImpressionDataListener(ImpressionDataListener listener) {
+        s_impressionListeners.remove(listener);
+    }
+
     /** A new listener is told at once of a rewarded ad that is already available. */
     public static synchronized void setLevelPlayRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
         s_rvListener = listener;
@@ -157,12 +161,22 @@ public class IronSource {
         return s_isLoaded != null;
     }
 
-    public static synchronized void showInterstitial() {
+    public static synchronized boolean isInterstitialPlacementCapped(String placementName) {
+        return s_capped.contains(placementName);
+    }
+
+    /** A null placement name shows on the default placement. */
+    public static synchronized void showInterstitial(String placementName) {
         AdInfo ad = s_isLoaded;
         LevelPlayInterstitialListener listener = s_isListener;
-        if (ad == null) {
+        IronSourceError error = null;
+        if (ad == null)
+            error = new IronSourceError(ERROR_NO_ADS, "No ads to show");
+        else if (placementName != null && s_capped.contains(placementName))
+            error = new IronSourceError(ERROR_PLACEMENT_CAPPED, "Placement " + placementName + " is capped");
+        if (error != null) {
             if (listener != null)
-                listener.onAdShowFailed(new IronSourceError(ERROR_NO_ADS, "No ads to show"), null);
+                listener.onAdShowFailed(error, ad);
             return;
         }
         s_isLoaded = null;

@@ -252,6 +252,19 @@ public class NetworkOkHttp extends NetworkBase {
         super(POSTStreamRequest.this);
       }
 
+      // Cancelled by release() while the writer waits for this read: the stream is closed and
+      // cleared, and the writer woken, so it ends the body instead of waiting forever.
+      public void cancel() {
+        synchronized (POSTStreamRequest.this) {
+          if (m_stream != 0) {
+            closeStream(m_stream);
+            m_stream = 0;
+          }
+          POSTStreamRequest.this.notify();
+        }
+        super.cancel();
+      }
+
       public void processOnMain() {
         synchronized (POSTStreamRequest.this) {
           // Nothing to read: either the stream has ended or the last chunk is still unwritten.
@@ -296,12 +309,14 @@ public class NetworkOkHttp extends NetworkBase {
       // whatever the status code.
       reportEvent(new ReportResponseEvent(this, response.code(), response.headers()));
 
+      OutputStream file_stream = null;
+      Buffer buffer = null;
       try
       {
         InputStream response_stream = response.body().byteStream();
-        OutputStream file_stream = new FileOutputStream(m_file, false);
+        file_stream = new FileOutputStream(m_file, false);
 
-        Buffer buffer = getBuffer();
+        buffer = getBuffer();
 
         while (true)
         {
@@ -325,6 +340,7 @@ public class NetworkOkHttp extends NetworkBase {
             reportEvent(new ReportDownloadProgressEvent(this, received));
 
         freeBuffer(buffer);
+        buffer = null;
 
         file_stream.flush();
         file_stream.close();
@@ -332,6 +348,14 @@ public class NetworkOkHttp extends NetworkBase {
         reportEvent(new ReportCompletedEvent(this));
       } catch (Exception e) {
         Log.e("net", "FileDownloadRequest failed: " + e.toString());
+        // A read that fails partway still returns the buffer and closes the file.
+        freeBuffer(buffer);
+        if (file_stream != null) {
+          try {
+            file_stream.close();
+          } catch (IOException ignored) {
+          }
+        }
         setError("read body", e);
         reportEvent(new ReportErrorEvent(this));
       }

@@ -74,10 +74,11 @@ public class SharedContentPlatformExtension extends PlatformExtension
     }
 
     private String querySharedData(com.jalsatix.Activity activity, String url) {
+        Cursor cursor = null;
         try
         {
             Uri uri = Uri.parse(url);
-            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+            cursor = activity.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 String title = cursor.getString(cursor.getColumnIndex("content"));
@@ -91,6 +92,11 @@ public class SharedContentPlatformExtension extends PlatformExtension
         catch (Exception e)
         {
             Log.e("readSharedData: " , e.toString());
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
 
         return "";

@@ -126,6 +126,8 @@ class AsyncPopup {
         }
         catch(Exception e) {
             Log.e("dlg", "AsyncPopup show failed: "+e.toString());
+            // The game still gets its close.
+            onClose();
         }
     }
 

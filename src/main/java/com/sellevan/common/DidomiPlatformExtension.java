@@ -37,6 +37,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
     private final String m_notice_id;
     private FragmentActivity m_activity = null;
     private boolean m_setup_completed = false;
+    private boolean m_setup_started = false;
     private boolean m_firebase_consent_enabled = true;
     private boolean m_has_errors = false;
     private FirebaseAnalytics m_FirebaseAnalytics;
@@ -241,12 +242,12 @@ public class DidomiPlatformExtension extends PlatformExtension {
     }
 
     /**
-     * Registers the callbacks and calls initialize only while setup is incomplete and an activity
+     * Registers the callbacks and calls initialize once, while setup is incomplete and an activity
      * is known. Completion is asynchronous, so the first call usually returns false. The
      * application context of an Android app is its Application object, which makes the cast hold.
      */
     public boolean setup() {
-        if(!m_setup_completed && m_activity != null && !m_has_errors) {
+        if(!m_setup_completed && !m_setup_started && m_activity != null && !m_has_errors) {
             Log.d(TAG, "setup");
             try {
                 Didomi.getInstance().setLogLevel(android.util.Log.INFO);
@@ -255,6 +256,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
                 Didomi.getInstance().initialize(
                         (Application)m_activity.getApplicationContext(),
                         new DidomiInitializeParameters(m_api_key, null, null, null, false, null, m_notice_id));
+                m_setup_started = true;
             } catch (Exception e) {
                 Log.e(TAG, "Error while initializing the Didomi SDK. " + e.toString());
             }

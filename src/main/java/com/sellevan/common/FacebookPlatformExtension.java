@@ -71,7 +71,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
     }
 
 
-    // stop profile tracking (only once)
+    // stop profile tracking (only once per activity)
     public void dispose() {
         if (m_disposed)
             return;
@@ -197,8 +197,8 @@ public class FacebookPlatformExtension extends PlatformExtension {
 
             JSONObject data = new JSONObject(jsonData);
 
-            // The dialog and its callback are created once and reused, so the callback is
-            // registered only one time.
+            // The dialog and its callback are created once per activity and reused, so the
+            // callback is registered only one time.
             if (requestDialog == null) {
                 Log.i(TAG, "create requestDialog");
 
@@ -279,6 +279,11 @@ public class FacebookPlatformExtension extends PlatformExtension {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedState) {
         m_activity = activity;
+        // A new activity: the dialogs are made again on it and its CallbackManager, and its destroy
+        // stops the profile tracker again.
+        requestDialog = null;
+        shareDialog = null;
+        m_disposed = false;
         try {
             if (!FacebookSdk.isInitialized()) {
                 // Initializes only once per process, so recreating the activity keeps the first
@@ -393,7 +398,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
     /** share elements */
     public void shareLink(String url) {
         try {
-            // Created once and reused, like the invite dialog.
+            // Created once per activity and reused, like the invite dialog.
             if (shareDialog == null) {
                 Log.i(TAG, "create shareDialog");
 

@@ -131,8 +131,10 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         // Push the content Intent onto the TaskStackBuilder
         stackBuilder.addNextIntent(mainActivityIntent);
+        // A notification shown beside the others gets its own request code, so its intent keeps
+        // its own type.
         resultPendingIntent = stackBuilder.getPendingIntent(
-                NOTIFICATION_TAG, replaceLast ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
+                replaceLast ? NOTIFICATION_TAG : genID(), replaceLast ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                         PendingIntent.FLAG_IMMUTABLE);
 
 

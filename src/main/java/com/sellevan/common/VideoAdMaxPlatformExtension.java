@@ -275,9 +275,10 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 Log.d(TAG,"interst/onAdHidden");
                 notifyIsEvent("video_did_close");
                 Log.d(TAG,"interst/onAdRewarded" + m_request_data);
-                // Closing an interstitial also sends the recorded request data on the reward
-                // channel. If that data came from an earlier rewarded show, it is sent again.
-                sendAdReward();
+                // Closing an interstitial sends the recorded request data on the interstitial's own
+                // reward channel.
+                if (m_request_data != null)
+                    notifyIsReward(m_request_data.toString());
                 // Interstitial ad is hidden. Pre-load the next ad.
                 if (interstitialAd == null)
                     return;

@@ -34,6 +34,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
     private AsyncTask<Void, Void, Boolean> m_setup_task;
 
     private String m_key;
+    private ImpressionDataListener m_impression_listener;
 
     /**
      * Static, so it is shared by every instance. It holds the payload of the most recent show
@@ -131,11 +132,12 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
                 placement = null;
             }
 
-            if (!IronSource.isInterstitialReady()) {
+            if (!IronSource.isInterstitialReady()
+                    || (placement != null && IronSource.isInterstitialPlacementCapped(placement))) {
                 return false;
             }
 
-            IronSource.showInterstitial();
+            IronSource.showInterstitial(placement);
 
             return true;
 
@@ -422,8 +424,11 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
     public void setListeners() {
         Log.d(TAG, "setListeners");
 
-        // Added every time setListeners runs, whatever the toggles are set to.
-        IronSource.addImpressionDataListener(createImpressionDataListener());
+        // Added whatever the toggles are set to. A later setup replaces the one added before.
+        if (m_impression_listener != null)
+            IronSource.removeImpressionDataListener(m_impression_listener);
+        m_impression_listener = createImpressionDataListener();
+        IronSource.addImpressionDataListener(m_impression_listener);
 
         if (rewardedVideoEnabled()){
             Log.d(TAG, "enable rewarded video listener");

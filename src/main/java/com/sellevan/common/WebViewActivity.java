@@ -167,6 +167,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (url.isEmpty()) {
                 Log.d(TAG, "url cannot be null or empty");
                 finish();
+                return;
             }
 
             if (params.has("redirect_urls_to_exit")) {

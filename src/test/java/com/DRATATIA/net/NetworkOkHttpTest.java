@@ -154,23 +154,46 @@ public class NetworkOkHttpTest {
 
         // release(): the running call is cancelled and its pending response is not delivered
         Semaphore queued = new Semaphore(0);
-        NetworkOkHttp spied = new NetworkOkHttp() {
+        NetworkOkHttp spied = spied(queued);
+        server.enqueue(new MockResponse().setBody("never").setBodyDelay(5, TimeUnit.SECONDS));
+        assertTrue(spied.httpGET(server.url("/cancel").toString(), 12).start());
+        assertTrue(queued.tryAcquire(5, TimeUnit.SECONDS));
+        spied.release();
+        awaitNoRunningCall(spied);
+        spied.process();
+        assertEquals(12L, Engine.calls("releaseHandler").get(2).args[0]);
+        assertTrue(Engine.calls("reportResponse").isEmpty());
+
+        // release() while a streamed body waits for the engine's data: the stream is closed and the
+        // call ends
+        Semaphore read = new Semaphore(0);
+        NetworkOkHttp streaming = spied(read);
+        server.enqueue(new MockResponse());
+        Engine.setStream(14, bytes(10));
+        assertTrue(streaming.httpPOSTStream(server.url("/stream").toString(), 13, 14).start());
+        assertTrue(read.tryAcquire(5, TimeUnit.SECONDS));
+        streaming.release();
+        awaitNoRunningCall(streaming);
+        assertEquals(List.of(14L), Engine.calls("closeStream").stream().map(c -> c.args[0]).toList());
+        List<Engine.Call> released = Engine.calls("releaseHandler");
+        assertEquals(13L, released.get(released.size() - 1).args[0]);
+    }
+
+    /** Counts each event it queues. */
+    private static NetworkOkHttp spied(Semaphore queued) {
+        return new NetworkOkHttp() {
             @Override
             public void reportEvent(ReportEvent e) {
                 super.reportEvent(e);
                 queued.release();
             }
         };
-        server.enqueue(new MockResponse().setBody("never").setBodyDelay(5, TimeUnit.SECONDS));
-        assertTrue(spied.httpGET(server.url("/cancel").toString(), 12).start());
-        assertTrue(queued.tryAcquire(5, TimeUnit.SECONDS));
-        spied.release();
+    }
+
+    private static void awaitNoRunningCall(NetworkOkHttp net) throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (spied.m_client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end)
+        while (net.m_client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end)
             Thread.sleep(5);
-        assertEquals(0, spied.m_client.dispatcher().runningCallsCount());
-        spied.process();
-        assertEquals(12L, Engine.calls("releaseHandler").get(2).args[0]);
-        assertTrue(Engine.calls("reportResponse").isEmpty());
+        assertEquals(0, net.m_client.dispatcher().runningCallsCount());
     }
 }

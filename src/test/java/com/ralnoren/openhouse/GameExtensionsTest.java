@@ -73,11 +73,11 @@ public class GameExtensionsTest {
     }
 
     @Test
-    public void newTokenIsCachedAndReturned() {
+    public void newTokenIsCachedAndHandedToTheEngine() {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildService(SBFirebaseMessangingService.class).create().get().onNewToken("token-1");
         assertEquals("token-1", SBFirebaseMessangingService.getToken_2(context));
-        assertTrue(Engine.responses("PNToken").isEmpty());
+        assertEquals(List.of("token-1"), Engine.responses("PNToken"));
     }
 
     @Test

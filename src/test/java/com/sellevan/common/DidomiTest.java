@@ -48,7 +48,7 @@ public class DidomiTest {
         FirebaseAnalytics.reset();
         for (PlatformExtension e : ActivityTest.extensions())
             if (e instanceof DidomiPlatformExtension)
-                for (String name : new String[] {"m_setup_completed", "m_has_errors", "m_firebase_consent_enabled"}) {
+                for (String name : new String[] {"m_setup_completed", "m_setup_started", "m_has_errors", "m_firebase_consent_enabled"}) {
                     Field f = DidomiPlatformExtension.class.getDeclaredField(name);
                     f.setAccessible(true);
                     f.setBoolean(e, name.equals("m_firebase_consent_enabled"));

@@ -29,17 +29,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPlatformExtensionTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         Engine.reset();
         FacebookSdk.resetForTests();
-        activity = ActivityTest.launch().setup().get();
+        controller = ActivityTest.launch().setup();
+        activity = controller.get();
     }
 
     private String fb(String action, String data) {
@@ -132,5 +136,30 @@ public class FacebookPlatformExtensionTest {
         assertEquals("success", fb("FBInviteFriends", "{\"title\":\"Play\"}"));
         assertEquals("success", fb("FBInviteFriends", "{\"message\":\"Join\"}"));
         assertTrue(GameRequestDialog.recordedShown().isEmpty());
+    }
+
+    @Test
+    public void aNewActivityGetsItsOwnDialogsAndItsDestroyStopsTheProfileTracker() throws Exception {
+        fb("FBInviteFriends", "{\"message\":\"Join\",\"title\":\"Play\"}");
+        fb("FBShareURL", "https://game/share");
+        controller.pause().stop().destroy();
+        ActivityController<Activity> second = ActivityTest.launch().setup();
+        activity = second.get();
+
+        fb("FBInviteFriends", "{\"message\":\"Join\",\"title\":\"Play\"}");
+        IntentForResult invite = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(invite.intent, Activity.RESULT_CANCELED, null);
+        fb("FBShareURL", "https://game/share");
+        IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(share.intent, Activity.RESULT_CANCELED, null);
+        List<String> said = ShadowLog.getLogsForTag("FBApi").stream().map(item -> item.msg).toList();
+        assertTrue(said.containsAll(List.of("invite cancel", "share cancel")));
+
+        fb("FBLogin", "force_ui");
+        answer(Activity.RESULT_OK, LoginManager.simulateUserLogsIn("u1", "Ann", "tok"));
+        second.pause().stop().destroy();
+        LoginManager.simulateProfileFetched();
+        idle();
+        assertEquals(List.of("pending"), Engine.responses("FBLogin"));
     }
 }

@@ -88,6 +88,8 @@ public class VideoAdMaxTest {
 
         assertEquals("success", cmd("show_interstitial_max", "{\"offer\":5}"));
         assertEquals(List.of("video_did_open", "video_did_end", "video_did_close"), Engine.responses("video_is_event_max"));
+        assertEquals(List.of("{\"offer\":5}"), Engine.responses("video_is_reward_max"));
+        assertEquals(1, Engine.responses("video_ad_reward2_max").size());
         List<String> impressions = Engine.responses("video_ad_impression_max");
         assertEquals("rewarded_video", new JSONObject(impressions.get(0)).getString("ad_format"));
         assertEquals(13, new JSONObject(impressions.get(0)).getInt("value_micros"));

@@ -18,4 +18,9 @@ public class PlayerBuffer {
     public Player get(int position) {
         return m_players.get(position);
     }
+
+    /** Frees the page: it holds no players after this. */
+    public void release() {
+        m_players.clear();
+    }
 }
