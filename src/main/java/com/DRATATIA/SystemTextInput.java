@@ -153,7 +153,7 @@ class SystemTextInput
      */
     public void close()
     {
-      EditText text_input = (EditText)findViewById(TEXT_INPUT_EDIT_ID);
+      EditText text_input = findViewById(TEXT_INPUT_EDIT_ID);
 
       if (text_input != null)
       {
@@ -171,7 +171,7 @@ class SystemTextInput
      */
     public void configureEdit(final int accept_button, final String text_placeholder, final String text_value, final int limit)
     {
-      final EditText text_input = (EditText)findViewById(TEXT_INPUT_EDIT_ID);
+      final EditText text_input = findViewById(TEXT_INPUT_EDIT_ID);
 
       if (text_input != null)
       {
@@ -184,7 +184,7 @@ class SystemTextInput
         text_input.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN |accept_button);
 
         if (limit != 0)
-          text_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int)limit)});
+          text_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
         else
           text_input.setFilters(new InputFilter[]{});
 
@@ -226,7 +226,7 @@ class SystemTextInput
       final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
       Handler handler = new Handler(Looper.getMainLooper());
-      final EditText text_input = (EditText)findViewById(TEXT_INPUT_EDIT_ID);
+      final EditText text_input = findViewById(TEXT_INPUT_EDIT_ID);
       // Posted with no delay so that focus and showSoftInput run in a later pass of the main loop,
       // after show() has returned and the window is attached.
       handler.postDelayed(new Runnable()

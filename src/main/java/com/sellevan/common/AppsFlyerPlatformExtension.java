@@ -232,10 +232,10 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
             Log.i(TAG, "AppsFlyerUpdateConsent hasConsent: " + args2.equals("true"));
 
             AppsFlyerConsent consent = new AppsFlyerConsent(
-                    (Boolean)args.getBoolean("isUserUnderGDPR"),
-                    (Boolean)args.getBoolean("hasConsentForDataUsage"),
-                    (Boolean)args.getBoolean("hasConsentForAdsPersonalization"),
-                    (Boolean)args.getBoolean("hasConsentForAdStorage"));
+                    args.getBoolean("isUserUnderGDPR"),
+                    args.getBoolean("hasConsentForDataUsage"),
+                    args.getBoolean("hasConsentForAdsPersonalization"),
+                    args.getBoolean("hasConsentForAdStorage"));
             AppsFlyerLib.getInstance().setConsentData(consent);
         }
         catch(Exception e) {

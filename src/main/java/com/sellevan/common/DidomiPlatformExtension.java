@@ -131,7 +131,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
                 Set<Purpose> requeriedPurposes = Didomi.getInstance().getRequiredPurposes();
                 for (Vendor v : requeriedVendors) {
                     String id = v.getId();
-                    Boolean en = (Boolean)status.getVendors().get(id).getEnabled();
+                    Boolean en = status.getVendors().get(id).getEnabled();
                     Log.d(TAG, "vendor id - " + id + " " + en);
                     if(!en)
                         return true;
@@ -139,7 +139,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
 
                 for (Purpose p : requeriedPurposes) {
                     String id = p.getId();
-                    Boolean en = (Boolean)status.getPurposes().get(id).getEnabled();
+                    Boolean en = status.getPurposes().get(id).getEnabled();
                     Log.d(TAG, "purpose id - " + id + " " + en);
                     if(!en)
                         return true;
@@ -312,14 +312,14 @@ public class DidomiPlatformExtension extends PlatformExtension {
         try {
             if(m_firebase_consent_enabled && m_setup_completed) {
                 CurrentUserStatus status = Didomi.getInstance().getCurrentUserStatus();
-                Object gg = status.getVendors().get("googleana-4TXnJigR");
-                Object g = status.getVendors().get("google");
+                CurrentUserStatus.VendorStatus gg = status.getVendors().get("googleana-4TXnJigR");
+                CurrentUserStatus.VendorStatus g = status.getVendors().get("google");
 
                 GPActivity activity = (GPActivity)m_activity;
                 // A vendor with no entry counts as not consented. "google" controls ad storage,
                 // and the other vendor controls analytics storage.
-                Boolean ad_storage = g != null && ((Boolean)((CurrentUserStatus.VendorStatus)g).getEnabled()).booleanValue();
-                Boolean analytics_storage = gg != null && ((Boolean)((CurrentUserStatus.VendorStatus)gg).getEnabled()).booleanValue();
+                Boolean ad_storage = g != null && g.getEnabled();
+                Boolean analytics_storage = gg != null && gg.getEnabled();
                 activity.updateFirebaseConsentByGoogle(ad_storage, analytics_storage);
             }
         } catch (DidomiNotReadyException e) {

@@ -128,16 +128,16 @@ public abstract class GPActivity extends GPBaseActivity {
 					bundle.putString(key, (String) value);
 				} else
 				if (value instanceof Integer) {
-					bundle.putInt(key, (int)((Integer) value));
+					bundle.putInt(key, (Integer) value);
 				} else
 				if (value instanceof Long) {
-					bundle.putLong(key, (long)((Long) value));
+					bundle.putLong(key, (Long) value);
 				} else
 				if (value instanceof Boolean) {
-					bundle.putBoolean(key, (boolean)((Boolean) value));
+					bundle.putBoolean(key, (Boolean) value);
 				} else
 				if (value instanceof Double) {
-					bundle.putDouble(key, (double)((Double) value));
+					bundle.putDouble(key, (Double) value);
 				}
 			}
 			m_FirebaseAnalytics.logEvent(eventName, bundle);

@@ -83,7 +83,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
         try {
             if (rewardedAd == null)
                 return false;
-            return rewardedAd.isReady() ? true : false;
+            return rewardedAd.isReady();
         } catch(Exception e) {
             Log.e("[vad]", "isVideoAdReady failed: " + e.getMessage());
         }
@@ -521,13 +521,13 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             Log.i(TAG, "video_ad_set_debug_max: " +(argument != null ? argument : "nil"));
             // Only the exact string "true" turns verbose logging on. Null or any other value turns
             // it off.
-            setDebug(activity, (argument != null && argument.equals("true")) ? true : false);
+            setDebug(activity, argument != null && argument.equals("true"));
             return "success";
         } else if (command.equals("is_set_consent_max")) {
             Log.i(TAG, "is_set_consent_max: " +(argument != null ? argument : "nil"));
             // Consent follows the same rule: only the exact string "true" grants it, and null or
             // anything else sets no consent.
-            AppLovinPrivacySettings.setHasUserConsent((argument != null && argument.equals("true")) ? true : false, activity);
+            AppLovinPrivacySettings.setHasUserConsent(argument != null && argument.equals("true"), activity);
             return "success";
         } else if (command.equals("show_debugger_max")) {
             Log.i(TAG, "show_debugger_max");

@@ -405,7 +405,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
                 Log.d(TAG, "interst/onAdClosed");
                 notifyIsEvent("video_did_close");
 
-                Log.d(TAG, "interst/onAdRewarded" + String.valueOf(m_request_data));
+                Log.d(TAG, "interst/onAdRewarded" + m_request_data);
                 sendAdReward();
 
                 Log.d(TAG, "load interstitial/adClosed");
