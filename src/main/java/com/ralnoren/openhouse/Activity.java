@@ -204,8 +204,7 @@ public class Activity extends GPActivity
             ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);//context is your activity
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             actManager.getMemoryInfo(memInfo);
-            long availMemory = memInfo.availMem;
-            return availMemory;
+            return memInfo.availMem;
         }
         catch(Exception err)
         {
@@ -224,8 +223,7 @@ public class Activity extends GPActivity
             ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);//context is your activity
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             actManager.getMemoryInfo(memInfo);
-            long totalMem = memInfo.totalMem;
-            return totalMem;
+            return memInfo.totalMem;
         }
         catch(Exception err)
         {

@@ -121,8 +121,7 @@ public class NotificationPublisher extends com.sellevan.common.NotificationPubli
         // a tap delivers the latest type.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_TAG, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
 
-        return notification;
+        return builder.build();
     }
 }

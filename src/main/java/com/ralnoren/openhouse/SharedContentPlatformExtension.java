@@ -62,9 +62,7 @@ public class SharedContentPlatformExtension extends PlatformExtension
             SharedPreferences sharedPref = activity.getSharedPreferences(FILE_NAME, activity.MODE_PRIVATE);
 
             // Returns "" when nothing was ever shared.
-            String content = sharedPref.getString(DATA_KEY, "");
-
-            return content;
+            return sharedPref.getString(DATA_KEY, "");
         }
         catch (Exception e)
         {
@@ -81,8 +79,7 @@ public class SharedContentPlatformExtension extends PlatformExtension
             cursor = activity.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
-                String title = cursor.getString(cursor.getColumnIndex("content"));
-                return title;
+                return cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
             }
             else
             {

@@ -28,11 +28,10 @@ class AsyncPopup {
     }
 
     private void onCancel2Click() {
-        final AsyncPopup self = this;
         m_activity.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                synchronized (self) {
+                synchronized (AsyncPopup.this) {
                     if(m_delegate != 0)
                         onAlertDialogCancel2(m_delegate);
                 }
@@ -43,11 +42,10 @@ class AsyncPopup {
 
     private void onCancelClick() {
         Log.d("popup", "onCancelClick");
-        final AsyncPopup self = this;
         m_activity.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                synchronized (self) {
+                synchronized (AsyncPopup.this) {
                     if(m_delegate != 0)
                         onAlertDialogCancel(m_delegate);
                 }
@@ -58,11 +56,10 @@ class AsyncPopup {
 
     private void onClose() {
         Log.d("popup", "onClose");
-        final AsyncPopup self = this;
         m_activity.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                synchronized (self) {
+                synchronized (AsyncPopup.this) {
                     if(m_delegate != 0) {
                         onAlertDialogClose(m_delegate);
                         // Clearing the handle ensures close is reported at most once. It also
@@ -104,11 +101,10 @@ class AsyncPopup {
                         });
             }
             final AlertDialog dlg = builder.create();
-            final AsyncPopup self = this;
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    self.onClose();
+                    onClose();
                 }
             });
             dlg.show();

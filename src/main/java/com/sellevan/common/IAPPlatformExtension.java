@@ -52,9 +52,6 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension {
             return;
         }
 
-        String json = purchase.getOriginalJson();
-        String signature = purchase.getSignature();
-
         AppEventsLogger fb_logger = AppEventsLogger.newLogger(getActivity());
         BigDecimal iap_value = new BigDecimal(details.getPriceAmountMicros() / 1000000.0);
         Currency iap_currency = Currency.getInstance(details.getPriceCurrencyCode());

@@ -45,8 +45,7 @@ public class LogsExtractor extends BroadcastReceiver {
 
         String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
         pub_file.setReadable(true, false);
-        Uri pub_uri = FileProvider.getUriForFile(context.getApplicationContext(), authority, pub_file);
-        return pub_uri;
+        return FileProvider.getUriForFile(context.getApplicationContext(), authority, pub_file);
     }
 
     private void extract_data(Context context, String destination, ArrayList<String> files_names) {

@@ -330,7 +330,6 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
             public void onAdClosed(AdInfo adInfo) {
                 Log.d(TAG, "rvid/onAdClosed");
                 notifyAdEvent("video_did_close");
-                return;
             }
         };
     }
@@ -412,7 +411,6 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
                 // A shown interstitial is consumed, so the next one is requested here. This keeps
                 // isInterstitialReady able to become true again.
                 IronSource.loadInterstitial();
-                return;
             }
         };
     }
