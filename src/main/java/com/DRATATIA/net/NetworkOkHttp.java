@@ -489,10 +489,10 @@ public class NetworkOkHttp extends NetworkBase {
     private Buffer m_data;
     private int m_data_size;
 
-    public ReportDataEvent(RequestBase req, Buffer buffer, int uncompressed_data) {
+    public ReportDataEvent(RequestBase req, Buffer buffer, int data_size) {
       super(req);
       m_data = buffer;
-      m_data_size = uncompressed_data;
+      m_data_size = data_size;
     }
 
     public void cancel() {

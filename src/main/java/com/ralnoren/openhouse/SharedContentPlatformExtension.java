@@ -1,5 +1,6 @@
 package com.ralnoren.openhouse;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public class SharedContentPlatformExtension extends PlatformExtension
     private String shareData(com.jalsatix.Activity activity, String data) {
         try {
             SharedPreferences sharedPref = activity.getSharedPreferences(
-                    FILE_NAME, activity.MODE_PRIVATE);
+                    FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(DATA_KEY, data);
             // apply() writes asynchronously, so "true" means the edit was queued, not that it
@@ -59,7 +60,7 @@ public class SharedContentPlatformExtension extends PlatformExtension
     private String getMySharedData(com.jalsatix.Activity activity) {
         try
         {
-            SharedPreferences sharedPref = activity.getSharedPreferences(FILE_NAME, activity.MODE_PRIVATE);
+            SharedPreferences sharedPref = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
             // Returns "" when nothing was ever shared.
             return sharedPref.getString(DATA_KEY, "");

@@ -62,10 +62,10 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
                     Log.d(TAG, "AppsFlyerLib Launch sent successfully, got 200 response code from server");
                 }
                 @Override
-                public void onError(int i, @NonNull String s) {
+                public void onError(int errorCode, @NonNull String errorDescription) {
                     Log.d(TAG, "AppsFlyerLib Launch failed to be sent:" +
-                            "\nError code: " + i + "\n"
-                            + "Error description: " +s);
+                            "\nError code: " + errorCode + "\n"
+                            + "Error description: " +errorDescription);
                 }
             });
         }
@@ -134,13 +134,13 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
      * Expects {"event": name, "params": {...}}, and both keys are required. Parameter values are
      * passed with their JSON types, so nested objects and arrays are not flattened.
      */
-    public void AppsFlyerLogEvent(String args2) {
-        Log.i(TAG, "AppsFlyerLogEvent : " + args2);
+    public void AppsFlyerLogEvent(String args) {
+        Log.i(TAG, "AppsFlyerLogEvent : " + args);
         try {
-            JSONObject args = new JSONObject(args2);
-            String event = args.getString("event");
+            JSONObject reader = new JSONObject(args);
+            String event = reader.getString("event");
 
-            JSONObject params = args.getJSONObject("params");
+            JSONObject params = reader.getJSONObject("params");
             Map<String,Object> data = new HashMap<String, Object>();
 
             Iterator<String> iter = params.keys();
@@ -151,7 +151,7 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
                     Object value = params.get(key);
                     data.put(key, value);
                 } catch (JSONException e) {
-                    Log.e(TAG, "AppsFlyerLib event invalid JSON: " + args2);
+                    Log.e(TAG, "AppsFlyerLib event invalid JSON: " + args);
                 }
             }
 
@@ -164,13 +164,13 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
                     Log.d(TAG, "AppsFlyerLib event sent successfully: " + event);
                 }
                 @Override
-                public void onError(int i, @NonNull String s) {
-                    Log.d(TAG, "AppsFlyerLib event failed to be sent: " + event + "\nError code: " + i + "\n" + "Error description: " + s);
+                public void onError(int errorCode, @NonNull String errorDescription) {
+                    Log.d(TAG, "AppsFlyerLib event failed to be sent: " + event + "\nError code: " + errorCode + "\n" + "Error description: " + errorDescription);
                 }
             });
         }
         catch (Exception e) {
-            Log.e(TAG, "AppsFlyerLib event invalid JSON: " + args2);
+            Log.e(TAG, "AppsFlyerLib event invalid JSON: " + args);
             Log.e(TAG, e.toString());
         }
     }
@@ -222,20 +222,20 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
      * missing or not a boolean, an exception is thrown before setConsentData, and the earlier
      * consent stays in place.
      */
-    public void AppsFlyerUpdateConsent(String args2) {
-        Log.i(TAG, "AppsFlyerUpdateConsent : " + args2);
+    public void AppsFlyerUpdateConsent(String args) {
+        Log.i(TAG, "AppsFlyerUpdateConsent : " + args);
         try {
-            JSONObject args = new JSONObject(args2);
+            JSONObject reader = new JSONObject(args);
             // Fails early if the "event" field is missing
-            args.getString("event");
+            reader.getString("event");
 
-            Log.i(TAG, "AppsFlyerUpdateConsent hasConsent: " + args2.equals("true"));
+            Log.i(TAG, "AppsFlyerUpdateConsent hasConsent: " + args.equals("true"));
 
             AppsFlyerConsent consent = new AppsFlyerConsent(
-                    args.getBoolean("isUserUnderGDPR"),
-                    args.getBoolean("hasConsentForDataUsage"),
-                    args.getBoolean("hasConsentForAdsPersonalization"),
-                    args.getBoolean("hasConsentForAdStorage"));
+                    reader.getBoolean("isUserUnderGDPR"),
+                    reader.getBoolean("hasConsentForDataUsage"),
+                    reader.getBoolean("hasConsentForAdsPersonalization"),
+                    reader.getBoolean("hasConsentForAdStorage"));
             AppsFlyerLib.getInstance().setConsentData(consent);
         }
         catch(Exception e) {

@@ -127,21 +127,21 @@ public class DidomiPlatformExtension extends PlatformExtension {
         if(setup()) {
             try {
                 CurrentUserStatus status = Didomi.getInstance().getCurrentUserStatus();
-                Set<Vendor> requeriedVendors = Didomi.getInstance().getRequiredVendors();
-                Set<Purpose> requeriedPurposes = Didomi.getInstance().getRequiredPurposes();
-                for (Vendor v : requeriedVendors) {
+                Set<Vendor> requiredVendors = Didomi.getInstance().getRequiredVendors();
+                Set<Purpose> requiredPurposes = Didomi.getInstance().getRequiredPurposes();
+                for (Vendor v : requiredVendors) {
                     String id = v.getId();
-                    Boolean en = status.getVendors().get(id).getEnabled();
-                    Log.d(TAG, "vendor id - " + id + " " + en);
-                    if(!en)
+                    Boolean enabled = status.getVendors().get(id).getEnabled();
+                    Log.d(TAG, "vendor id - " + id + " " + enabled);
+                    if(!enabled)
                         return true;
                 }
 
-                for (Purpose p : requeriedPurposes) {
+                for (Purpose p : requiredPurposes) {
                     String id = p.getId();
-                    Boolean en = status.getPurposes().get(id).getEnabled();
-                    Log.d(TAG, "purpose id - " + id + " " + en);
-                    if(!en)
+                    Boolean enabled = status.getPurposes().get(id).getEnabled();
+                    Log.d(TAG, "purpose id - " + id + " " + enabled);
+                    if(!enabled)
                         return true;
                 }
             } catch (Exception e) {
@@ -312,14 +312,14 @@ public class DidomiPlatformExtension extends PlatformExtension {
         try {
             if(m_firebase_consent_enabled && m_setup_completed) {
                 CurrentUserStatus status = Didomi.getInstance().getCurrentUserStatus();
-                CurrentUserStatus.VendorStatus gg = status.getVendors().get("googleana-4TXnJigR");
-                CurrentUserStatus.VendorStatus g = status.getVendors().get("google");
+                CurrentUserStatus.VendorStatus analyticsVendor = status.getVendors().get("googleana-4TXnJigR");
+                CurrentUserStatus.VendorStatus googleVendor = status.getVendors().get("google");
 
                 GPActivity activity = (GPActivity)m_activity;
                 // A vendor with no entry counts as not consented. "google" controls ad storage,
                 // and the other vendor controls analytics storage.
-                Boolean ad_storage = g != null && g.getEnabled();
-                Boolean analytics_storage = gg != null && gg.getEnabled();
+                Boolean ad_storage = googleVendor != null && googleVendor.getEnabled();
+                Boolean analytics_storage = analyticsVendor != null && analyticsVendor.getEnabled();
                 activity.updateFirebaseConsentByGoogle(ad_storage, analytics_storage);
             }
         } catch (DidomiNotReadyException e) {

@@ -32,7 +32,7 @@ class ErrorReportGenerator {
         return descr + "_" + timestamp + ".zip";
     }
 
-    public static boolean writeArchive(Context context, android.net.Uri uri) {
+    public static boolean writeArchive(Context context, Uri uri) {
         try {
 
             // The capacity of 2 is only a starting size; the list grows to hold all four names.
@@ -58,35 +58,35 @@ class ErrorReportGenerator {
      * Entries are stored flat under the file's own name.
      */
     public static void zipper(Context context, ArrayList<String> files, OutputStream dest) throws IOException {
-        ZipOutputStream unzip = new ZipOutputStream(dest);
-        unzip.setLevel(Deflater.DEFAULT_COMPRESSION);
+        ZipOutputStream zip = new ZipOutputStream(dest);
+        zip.setLevel(Deflater.DEFAULT_COMPRESSION);
         byte data[] = new byte[1024];
 
         try {
-            for (String fi : files) {
-                File file = new File(context.getApplicationContext().getFilesDir(), fi );
+            for (String name : files) {
+                File file = new File(context.getApplicationContext().getFilesDir(), name );
                 if (!file.exists()) {
                     continue;
                 }
 
                 ZipEntry entry = new ZipEntry(file.getName());
-                unzip.putNextEntry(entry);
+                zip.putNextEntry(entry);
 
                 FileInputStream fis = new FileInputStream(file);
                 while (true) {
                     int count = fis.read(data);
                     if (count < 0) break;
-                    unzip.write(data, 0, count);
+                    zip.write(data, 0, count);
                 }
                 fis.close();
 
-                unzip.closeEntry();
+                zip.closeEntry();
             }
         } catch (ZipException e) {
-            com.DRATATIA.Log.e(TAG, "ZipException: " + e.toString());
+            Log.e(TAG, "ZipException: " + e.toString());
             e.printStackTrace();
         }
-        unzip.close();
-        com.DRATATIA.Log.i(TAG, "finished");
+        zip.close();
+        Log.i(TAG, "finished");
     }
 }

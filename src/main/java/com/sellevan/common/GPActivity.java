@@ -63,8 +63,8 @@ public abstract class GPActivity extends GPBaseActivity {
 	
 //-------------------------------------------------------------
 	@Override
-	public void onActivityResult(int done, int resultcode, Intent intent) {
-		super.onActivityResult(done, resultcode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -155,16 +155,16 @@ public abstract class GPActivity extends GPBaseActivity {
 	}
 	
 	public void updateFirebaseConsentByGoogle(boolean bAds, boolean bAnalytics) {
-		ConsentStatus anlStatus = bAnalytics?ConsentStatus.GRANTED:ConsentStatus.DENIED;
+		ConsentStatus analyticsStatus = bAnalytics?ConsentStatus.GRANTED:ConsentStatus.DENIED;
 		// One ads flag drives all three ad consent types, and the analytics flag drives analytics
 		// storage only.
-		ConsentStatus AdsStatus = bAds?ConsentStatus.GRANTED:ConsentStatus.DENIED;
+		ConsentStatus adsStatus = bAds?ConsentStatus.GRANTED:ConsentStatus.DENIED;
 
 		EnumMap<ConsentType , ConsentStatus> initialConsent = new EnumMap<>(ConsentType.class);
-		initialConsent.put(ConsentType.ANALYTICS_STORAGE, anlStatus);
-		initialConsent.put(ConsentType.AD_STORAGE, AdsStatus);
-		initialConsent.put(ConsentType.AD_USER_DATA, AdsStatus);
-		initialConsent.put(ConsentType.AD_PERSONALIZATION, AdsStatus);
+		initialConsent.put(ConsentType.ANALYTICS_STORAGE, analyticsStatus);
+		initialConsent.put(ConsentType.AD_STORAGE, adsStatus);
+		initialConsent.put(ConsentType.AD_USER_DATA, adsStatus);
+		initialConsent.put(ConsentType.AD_PERSONALIZATION, adsStatus);
 
 		setFirebaseConsent(initialConsent);
 	}

@@ -15,13 +15,13 @@ import okhttp3.EventListener;
 import okhttp3.Handshake;
 import okhttp3.Protocol;
 
-class NetworkDiagnostics extends NetworkOkHttp implements okhttp3.EventListener.Factory {
+class NetworkDiagnostics extends NetworkOkHttp implements EventListener.Factory {
 
     private final EventListener DIAGNOSTICS_LISTENER = new DiagnosticsEventsListener();
     private boolean m_active = false;
 
     @Override
-    public EventListener create(okhttp3.Call call) {
+    public EventListener create(Call call) {
         POSTDiagnosticsRequest r = call.request().tag(POSTDiagnosticsRequest.class);
         if (r != null) {
             return DIAGNOSTICS_LISTENER;
@@ -37,53 +37,53 @@ class NetworkDiagnostics extends NetworkOkHttp implements okhttp3.EventListener.
     }
 
     public class POSTDiagnosticsRequest extends NetworkOkHttp.POSTRequest {
-        public POSTDiagnosticsRequest(String url, long len, byte[] data) {
-            super(url, len, data);
+        public POSTDiagnosticsRequest(String url, long handler, byte[] data) {
+            super(url, handler, data);
             m_request_builder.tag(POSTDiagnosticsRequest.class, this);
         }
     }
 
     @Override
-    public NetworkRequest httpPOST(String url, long len, byte[] data) {
+    public NetworkRequest httpPOST(String url, long handler, byte[] data) {
         if (m_active) {
-            return new POSTDiagnosticsRequest(url, len, data);
+            return new POSTDiagnosticsRequest(url, handler, data);
         } else {
-            return super.httpPOST(url, len, data);
+            return super.httpPOST(url, handler, data);
         }
     }
 
     public class DiagnosticsEventsListener extends EventListener {
-        private void logEvent(okhttp3.Call call, String message) {
+        private void logEvent(Call call, String message) {
             Log.i("net", "*** " + message);
         }
 
         @Override
-        public void connectFailed(okhttp3.Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
             logEvent(call, "connectFailed " + inetSocketAddress + " " + proxy + " " + protocol + " " + ioe);
         }
 
         @Override
-        public void connectStart(okhttp3.Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
             logEvent(call, "connectStart " + inetSocketAddress + " proxy: " + proxy);
         }
 
         @Override
-        public void dnsEnd(okhttp3.Call call, String domainName, List<InetAddress> inetAddressList) {
+        public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
             logEvent(call, "dnsEnd " + domainName + " -> " + inetAddressList.toString());
         }
 
         @Override
-        public void dnsStart(okhttp3.Call call, String domainName) {
+        public void dnsStart(Call call, String domainName) {
             logEvent(call, "dnsStart " + domainName);
         }
 
         @Override
-        public void secureConnectEnd(okhttp3.Call call, Handshake handshake) {
+        public void secureConnectEnd(Call call, Handshake handshake) {
             logEvent(call, "secureConnectEnd " + handshake.toString());
         }
 
         @Override
-        public void secureConnectStart(okhttp3.Call call) {
+        public void secureConnectStart(Call call) {
             logEvent(call, "secureConnectStart");
         }
     }

@@ -64,7 +64,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                                                 boolean isNight, boolean useCustomLayout, boolean replaceLast) {
         String package_name = context.getPackageName();
         int title_id = context.getResources().getIdentifier("app_name", "string", package_name);
-        int icon_id = context.getResources().getIdentifier("icon_status_bar", "drawable", context.getPackageName());
+        int icon_id = context.getResources().getIdentifier("icon_status_bar", "drawable", package_name);
         int large_icon_id = context.getResources().getIdentifier("ic_launcher", "mipmap", package_name);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
@@ -81,7 +81,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         if (useCustomLayout) {
             int layoutId = context.getResources().getIdentifier("custom_notification", "layout", package_name);
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
+            RemoteViews contentView = new RemoteViews(package_name, layoutId);
 
             int backGroundId = context.getResources().getIdentifier("notif_background", "drawable", package_name);
             int imageId = context.getResources().getIdentifier("notification_layout_image_id", "id", package_name);
@@ -162,7 +162,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             String notification_type = intent.getStringExtra(NOTIFICATION_LAST_TYPE);
-            String titl = intent.getStringExtra(NOTIFICATION_TITLE);
+            String title = intent.getStringExtra(NOTIFICATION_TITLE);
             String[] strings = intent.getStringArrayExtra(NOTIFICATION_FULL_TEXT);
             boolean isSilent = intent.getBooleanExtra(NOTIFICATION_SILENT, false);
             boolean isCustomBg = intent.getBooleanExtra(NOTIFICATION_CUSTOM_BG, true);
@@ -171,7 +171,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             Log.i(TAG, "onReceive: " + text + (isSilent ? " silent" : " with sound") + " intent: " + intent.toString());
 
-            showNotification(context, titl, text, notification_type, isSilent, isCustomBg, replaceLast);
+            showNotification(context, title, text, notification_type, isSilent, isCustomBg, replaceLast);
         } catch(Exception ex) {
             Log.e(TAG, "onReceive failed: " + ex);
         }

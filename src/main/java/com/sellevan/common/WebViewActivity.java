@@ -250,11 +250,11 @@ public class WebViewActivity extends AppCompatActivity {
         String package_name = getApplicationContext().getPackageName();
         // If the "action_close" resource is absent, getIdentifier returns 0 and only the home
         // button closes.
-        int ACTION_CLOSE = getApplicationContext().getResources().getIdentifier("action_close", "id", package_name);
+        int action_close = getApplicationContext().getResources().getIdentifier("action_close", "id", package_name);
 
         int id = item.getItemId();
 
-        if (android.R.id.home==id || ACTION_CLOSE==id) {
+        if (android.R.id.home==id || action_close==id) {
             exit("close");
             return true;
         }
