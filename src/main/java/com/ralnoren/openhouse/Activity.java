@@ -94,7 +94,7 @@ public class Activity extends GPActivity
         // Cancels every tag seen so far before a new batch starts. The batch history is reset to
         // hold at most three texts.
         CancelAllNotifications(m_max_tag);
-        m_notifications = new ArrayList<String>(3);
+        m_notifications = new ArrayList<String>(NotificationPublisher.MAX_LINES);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Activity extends GPActivity
 
             // Keeps only the newest texts so each notification carries up to three. Scheduling A,
             // B, C, D sends [B, C, D] with D.
-            while(m_notifications.size() >= 3) {
+            while(m_notifications.size() >= NotificationPublisher.MAX_LINES) {
                 m_notifications.remove(0);
             }
 
@@ -157,12 +157,12 @@ public class Activity extends GPActivity
             notificationFull = m_notifications.toArray(notificationFull);
 
 
-            notificationIntent.putExtra("notification-type", type);
-            notificationIntent.putExtra("notification-title", title);
-            notificationIntent.putExtra("notification-full", notificationFull);
-            notificationIntent.putExtra("notification-silent", isSilent);
-            notificationIntent.putExtra("notification-custom-bg", hasBg);
-            notificationIntent.putExtra("notification-update-last", setFlag);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_LAST_TYPE, type);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_TITLE, title);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_FULL_TEXT, notificationFull);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_SILENT, isSilent);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_CUSTOM_BG, hasBg);
+            notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_UPDATE_LAST, setFlag);
 
             notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             // The tag is the request code, and it is the same number CancelAllNotifications loops

@@ -33,11 +33,11 @@ public class NotificationPublisher extends com.sellevan.common.NotificationPubli
 
         // Intents from ScheduleNotification always carry notification-full with at least one
         // entry, which getMergedContent requires.
-        String type = intent.getStringExtra("notification-type");
-        String[] text_full = intent.getStringArrayExtra("notification-full");
-        boolean silent = intent.getBooleanExtra("notification-silent", false);
+        String type = intent.getStringExtra(NOTIFICATION_LAST_TYPE);
+        String[] text_full = intent.getStringArrayExtra(NOTIFICATION_FULL_TEXT);
+        boolean silent = intent.getBooleanExtra(NOTIFICATION_SILENT, false);
         // A missing extra means the custom background layout is used.
-        boolean customBg = intent.getBooleanExtra("notification-custom-bg", true);
+        boolean customBg = intent.getBooleanExtra(NOTIFICATION_CUSTOM_BG, true);
 
         String text = getMergedContent(text_full);
 
@@ -45,7 +45,7 @@ public class NotificationPublisher extends com.sellevan.common.NotificationPubli
         Log.w(TAG, (customBg ? "with custom" : "regular"));
         // The fixed id 1 replaces whatever notification is showing, which is why the text carries
         // the recent messages together.
-        notificationManager.notify(1, getNotification(context, text, type, silent,customBg, false));
+        notificationManager.notify(ID, getNotification(context, text, type, silent,customBg, false));
     }
 
     /**
@@ -73,7 +73,7 @@ public class NotificationPublisher extends com.sellevan.common.NotificationPubli
 
         // Silent notifications go to the night channel, all others to the default channel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, silent?
-                ResourcesHelper.getString(context, "night_notification_channel_id"): ResourcesHelper.getString(context,"default_notification_channel_id"));
+                ResourcesHelper.getString(context, NIGHT_NOTIFICATION_CHANNEL_ID): ResourcesHelper.getString(context,REGULAR_NOTIFICATION_CHANNEL_ID));
 
         if(hasBg) {
             int layoutId = context.getResources().getIdentifier("custom_notification", "layout", context.getPackageName());
@@ -109,7 +109,7 @@ public class NotificationPublisher extends com.sellevan.common.NotificationPubli
 
         Intent notificationIntent = new Intent(context, Activity.class);
 
-        notificationIntent.putExtra("notificationType", type);
+        notificationIntent.putExtra(NOTIFICATION_EXTRA_TYPE, type);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Builds the back stack from the manifest parent of Activity, so back navigation from the

@@ -116,7 +116,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         mBuilder.setSmallIcon(icon_id);
         mBuilder.setAutoCancel(true);
-        mBuilder.setDefaults(isNight ? Notification.DEFAULT_LIGHTS : -1);
+        mBuilder.setDefaults(isNight ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL);
         mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         Intent mainActivityIntent = context.getPackageManager().getLaunchIntentForPackage(package_name);
